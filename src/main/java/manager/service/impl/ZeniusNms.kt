@@ -1,0 +1,5 @@
+package manager.service.impl
+
+import manager.service.ZeniusService
+
+class ZeniusNms : ZeniusService()
