@@ -31,14 +31,15 @@ class ItsmManager(config: ConfigVO) {
         logger.debug("Get ITSM information")
         val cmdbTypeAliasSet = getCMDBTypeAlias()
         val typeQuery = ZeniusManager.zeniusQuery.getITSMCMDBTypeList(cmdbTypeAliasSet)
-        val typeQueryResult = sqlExecutor.executeQuery(connectionVO, typeQuery)
+        // A set query is never run with an empty set: `in ()` is not valid SQL
+        val typeQueryResult = if (cmdbTypeAliasSet.isEmpty()) listOf() else sqlExecutor.executeQuery(connectionVO, typeQuery)
         val classIdSet = mutableSetOf<String>()
         for (cmdbType in typeQueryResult) {
             // Every type row must carry a non-null String class_id, or this cast throws.
             classIdSet.add(cmdbType["class_id"] as String)
         }
         val attributeQuery = ZeniusManager.zeniusQuery.getITSMCMDBAttributeList(classIdSet)
-        val attributeResult = sqlExecutor.executeQuery(connectionVO, attributeQuery)
+        val attributeResult = if (classIdSet.isEmpty()) listOf() else sqlExecutor.executeQuery(connectionVO, attributeQuery)
         val resultList = mutableListOf<ItsmVO>()
         // Result columns with no matching property are ignored when rows are converted to VOs.
         mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
