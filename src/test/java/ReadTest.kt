@@ -1,4 +1,5 @@
 import constants.Constants
+import manager.ZeniusManager
 import manager.impl.EmsManager
 import manager.impl.ItsmManager
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -7,6 +8,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 import provider.InitProvider
+import provider.SqlExecutor
 
 // Needs the stand-in databases of stubs/setup-db.sh
 class ReadTest {
@@ -38,11 +40,16 @@ class ReadTest {
     }
 
     @Test
-    fun `a service whose alias matches no CMDB type gets no type`() {
+    fun `a service whose alias matches no CMDB type gets no type and is skipped`() {
         val data = config.data!! + ("sms" to config.data!!["sms"]!!.copy(cmdbTypeAlias = "NO_SUCH_TYPE"))
-        val itsm = ItsmManager(config.copy(services = setOf("sms"), data = data)).getITSMData().single()
+        val noType = config.copy(services = setOf("sms"), data = data)
+        val itsm = ItsmManager(noType).getITSMData().single()
         assertNull(itsm.cmdbType)
         assertTrue(itsm.attributes.isEmpty())
+        val ciCount = "select count(*) from cmdb_ci where class_id = 'C0001'"
+        val before = SqlExecutor(config).executeQuery(config.itsm!!, ciCount)
+        ZeniusManager(noType).emsExecute()
+        assertEquals(before, SqlExecutor(config).executeQuery(config.itsm!!, ciCount))
     }
 
     @Test

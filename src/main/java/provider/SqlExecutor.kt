@@ -18,6 +18,36 @@ class SqlExecutor(config: ConfigVO) {
     fun executeQuery(connectionVO: ConnectionVO, query: String): List<Map<String, Any?>> =
         connect(connectionVO) { conn -> read(conn, query) }
 
+    /**
+     * Runs the saves (a template and its JDBC parameters) in one transaction, then inserts each row
+     * that a history query reads after them with its history template. On an error the transaction
+     * is rolled back and the error rethrown.
+     */
+    fun executeSave(connectionVO: ConnectionVO, saves: List<Pair<String, List<Any?>>>, histories: List<Pair<String, String>>) =
+        connect(connectionVO) { conn ->
+            conn.autoCommit = false
+            try {
+                saves.forEach { (query, params) -> write(conn, query, params) }
+                for ((historyQuery, insertQuery) in histories) {
+                    read(conn, historyQuery).forEach { write(conn, insertQuery, it.values.toList()) }
+                }
+                conn.commit()
+            } catch (e: Exception) {
+                logger.error("Save failed, rolled back: ${e.message}")
+                conn.rollback()
+                throw e
+            }
+        }
+
+    private fun write(conn: Connection, query: String, params: List<Any?>) {
+        logger.debug("$query $params")
+        conn.prepareStatement(query).use { statement ->
+            statement.queryTimeout = timeoutSec
+            params.forEachIndexed { index, value -> statement.setObject(index + 1, value) }
+            statement.executeUpdate()
+        }
+    }
+
     private fun read(conn: Connection, query: String): List<Map<String, Any?>> {
         logger.debug(query)
         conn.createStatement().use { statement ->
