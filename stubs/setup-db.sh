@@ -5,7 +5,7 @@
 set -e
 cd "$(dirname "$0")"
 if ! command -v pg_lsclusters >/dev/null; then
-    apt-get update && apt-get install -y postgresql
+    apt-get update && DEBIAN_FRONTEND=noninteractive apt-get install -y postgresql
 fi
 read -r version cluster _ < <(pg_lsclusters -h | head -n 1)
 pg_ctlcluster "$version" "$cluster" status >/dev/null || pg_ctlcluster "$version" "$cluster" start
@@ -13,5 +13,5 @@ sql() { runuser -u postgres -- psql -q -v ON_ERROR_STOP=1 "$@"; }
 [ -n "$(sql -tAc "select 1 from pg_roles where rolname = 'zenius'")" ] || sql -c "create role zenius login password 'zenius'"
 for db in itsm ems; do
     [ -n "$(sql -tAc "select 1 from pg_database where datname = '$db'")" ] || sql -c "create database $db owner zenius"
-    sql -d "$db" -c "set role zenius" -f - < "$db.sql"
+    sql -d "$db" -c "set client_min_messages = warning" -c "set role zenius" -f - < "$db.sql"
 done
