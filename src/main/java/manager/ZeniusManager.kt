@@ -51,8 +51,11 @@ class ZeniusManager(private val config: ConfigVO) {
         val ciIdSet = ciMap.values.map { it["ci_id"] as String }.toSet()
         val ciDataMap = if (ciIdSet.isEmpty()) mapOf() else sqlExecutor.executeQuery(itsm, zeniusQuery.getExistsCmdbCIDataList(ciIdSet))
             .groupBy { it["ci_id"] }.mapValues { (_, data) -> data.associate { it["attribute_id"] to it["value"] } }
-        val lastCINo = sqlExecutor.executeQuery(itsm, zeniusQuery.getLastCINoToService(CINO_PREFIX)).firstOrNull()?.get("ci_no")
-        var ciNo = (lastCINo as String?)?.removePrefix(CINO_PREFIX)?.toInt() ?: 0
+        // Read only when a row needs a new CI
+        val lastCINo by lazy {
+            val ciNo = sqlExecutor.executeQuery(itsm, zeniusQuery.getLastCINoToService(CINO_PREFIX)).firstOrNull()?.get("ci_no")
+            (ciNo as String?)?.removePrefix(CINO_PREFIX)?.toInt() ?: 0
+        }
         val saves = mutableListOf<Pair<String, List<Any?>>>()
         val savedIdSet = mutableSetOf<String>()
         var created = 0
@@ -63,9 +66,9 @@ class ZeniusManager(private val config: ConfigVO) {
             val ci = ciMap[mappingKey]
             val ciId = ci?.get("ci_id") as String? ?: UUID.randomUUID().toString()
             if (ci == null) {
-                ciNo++
-                saves.add(save(SaveType.CI_CREATE) to ciValues + listOf(ciId, CINO_PREFIX + "$ciNo".padStart(CINO_LENGTH, '0'), classId, mappingKey))
                 created++
+                val ciNo = CINO_PREFIX + "${lastCINo + created}".padStart(CINO_LENGTH, '0')
+                saves.add(save(SaveType.CI_CREATE) to ciValues + listOf(ciId, ciNo, classId, mappingKey))
             } else if (CI_COLUMNS.map { ci[it] } == ciValues && ciDataMap[ciId].orEmpty() == ciData) {
                 continue
             } else {
