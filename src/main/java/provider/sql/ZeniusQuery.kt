@@ -121,8 +121,7 @@ class ZeniusQuery {
             throw Exception(ERROR.NOT_FOUND_QUERY.msg)
         }
 
-        // The regex form replaces every `?`, the same as the plain-string replace used elsewhere.
-        return queryStr.replace("\\?".toRegex(),setToStr(ciIdSet))
+        return queryStr.replace("?",setToStr(ciIdSet))
 
     }
 
@@ -133,7 +132,7 @@ class ZeniusQuery {
             throw Exception(ERROR.NOT_FOUND_QUERY.msg)
         }
 
-        return queryStr.replace("\\?".toRegex(),setToStr(ciIdSet))
+        return queryStr.replace("?",setToStr(ciIdSet))
 
     }
 
