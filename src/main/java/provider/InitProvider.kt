@@ -125,7 +125,7 @@ class InitProvider {
     private fun getReadFile(): File {
         logger.debug("Read [configuration.yml] file")
         // The relative path resolves against the process working directory.
-        val file: File = File("configuration.yml")
+        val file: File = File(Constants.CONFIG_FILE)
         if (!file.exists()) {
             logger.error(Constants.ERROR.CONFIG_FILE_NOT_FOUND.msg)
             throw FileNotFoundException(Constants.ERROR.CONFIG_FILE_NOT_FOUND.msg)

@@ -1,6 +1,7 @@
 package provider.sql
 
 import constants.Constants.ERROR
+import constants.Constants.QUERY_FILE
 import constants.Constants.QueryId
 import constants.Constants.SaveType
 import javax.xml.parsers.DocumentBuilderFactory
@@ -35,7 +36,7 @@ class ZeniusQuery {
             documentBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false)
 
             // The relative name is resolved against the process working directory.
-            val xml = documentBuilderFactory.newDocumentBuilder().parse("zeniusQuery.xml")
+            val xml = documentBuilderFactory.newDocumentBuilder().parse(QUERY_FILE)
             // getElementsByTagName matches `node` elements at any depth, not only direct children
             // of the root.
             xml.documentElement.getElementsByTagName("node").apply {
