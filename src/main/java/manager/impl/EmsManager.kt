@@ -25,11 +25,11 @@ class EmsManager(config: ConfigVO) {
         // Loops over the data entries, not the services. Results follow the data map's order, a
         // listed service with no data entry produces no EmsVO, and entries for unlisted services
         // are skipped.
-        for ((serviceName, query) in configData) {
+        for ((serviceName, serviceMapping) in configData) {
             if(serviceName in configServices) {
                 logger.debug("$serviceName Query")
-                val service = ZeniusManager.factory.emsServiceManager(serviceName).getQuery(query)
-                val resultList = sqlExecutor.executeQuery(connectionVO, service)
+                val query = ZeniusManager.factory.emsServiceManager(serviceName).getQuery(serviceMapping)
+                val resultList = sqlExecutor.executeQuery(connectionVO, query)
                 emsDataList.add(EmsVO(serviceName, resultList))
             }
         }

@@ -68,8 +68,8 @@ class ItsmManager(config: ConfigVO) {
      */
     private fun getCMDBTypeAlias(): Set<String> {
         val cmdbTypeAliasSet = mutableSetOf<String>()
-        for(it in configServices) {
-            val alias = configData[it]?.cmdbTypeAlias?: continue
+        for(service in configServices) {
+            val alias = configData[service]?.cmdbTypeAlias?: continue
             cmdbTypeAliasSet.add(alias)
         }
         return cmdbTypeAliasSet.toSet()
