@@ -29,6 +29,5 @@ fun main(args: Array<String>) {
     // Set before anything else runs, so every later conversion that uses the JVM default zone
     // works in UTC, whatever the host's zone is.
     TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
-    val zenius = ZeniusEmsMain()
-    zenius.emsLauncher()
+    ZeniusEmsMain().emsLauncher()
 }

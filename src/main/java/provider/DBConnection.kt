@@ -15,9 +15,8 @@ class DBConnection {
      */
     fun getConnection(connectionVO: ConnectionVO): Connection? {
         var conn: Connection? = null
-        var url: String? = null
         try {
-            url = "jdbc:postgresql://${connectionVO.host}:${connectionVO.port}/${connectionVO.database}"
+            val url = "jdbc:postgresql://${connectionVO.host}:${connectionVO.port}/${connectionVO.database}"
             conn = DriverManager.getConnection(url, connectionVO.username, connectionVO.password)
         } catch (e: Exception) {
             logger.error(Constants.ERROR.FAILED_GET_CONNECTION.msg)
